@@ -1,0 +1,120 @@
+package pl.oblevia.electricscreenfree;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+
+import com.github.ignition.core.tasks.IgnitedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Rebuilds the private-file cache of scaled frames for the current screen. Progress, errors and
+ * completion go to the wallpaper service only when it is the context.
+ */
+public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, Boolean> {
+
+	Context context;
+
+	@Override
+	protected Boolean run(Void... params) throws Exception {
+		// Failures while building the cache are caught and printed here, so they do not reach
+		// onError, and run always returns false.
+		try {
+			context = getContext();
+			prepareImagesCache();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	@Override
+	protected void onCompleted(Context context, Boolean result) {
+		if (context instanceof ElectricScreenWallpaperService) {
+			((ElectricScreenWallpaperService) context).scaleAndCropFinished(true);
+		}
+	}
+	
+	@Override
+	protected void onError(Context context, Exception error) {		
+		error.printStackTrace();
+		if (context instanceof ElectricScreenWallpaperService) {
+			((ElectricScreenWallpaperService) context).scaleAndCropError(error.getMessage());
+		}
+	}
+
+	@Override
+	protected void onProgress(Context context, Integer... progress) {
+		super.onProgress(context, progress);
+		if (context instanceof ElectricScreenWallpaperService) {
+			((ElectricScreenWallpaperService) context).scaleAndCropProgress(progress[0]);
+		}
+	}
+	
+	private void prepareFrames() throws IOException {
+
+		Point resPoint = Consts.getResSizePoint(context);
+		ScaleCropParams scaleCropParams = Consts.resizeConsts.get(resPoint);
+		BitmapFactory.Options bfo = new BitmapFactory.Options();		
+		// 26 + 12 = 38 files. After the 26th JPEG the first loop reports 26 * 50 / 38 = 34.
+		int size = Consts.filesToScaleAndCrop.size() + Consts.filesToScale.size();
+		for (int k = 0; k < Consts.filesToScaleAndCrop.size(); k++) {
+			String fileName = Consts.filesToScaleAndCrop.get(k);
+			Bitmap tmpImg = BitmapFactory.decodeStream(context.getAssets().open(fileName), null, bfo);
+			tmpImg = ScaleCropImage.getInstance().scaleAndCrop(tmpImg, scaleCropParams);
+			// Output goes to the app's files directory as the asset name with a leading "_". Mode
+			// 0 is private and replaces an existing file.
+			FileOutputStream output = context.openFileOutput("_" + fileName, 0);
+			// Quality 90 affects JPEG only, since PNG is lossless and ignores it.
+			if (getFileExt(fileName).equalsIgnoreCase("jpg"))
+				tmpImg.compress(Bitmap.CompressFormat.JPEG, 90, output);
+			else
+				tmpImg.compress(Bitmap.CompressFormat.PNG, 90, output);
+			int progress = ((k + 1) * 50) / size;
+			onProgressUpdate(progress);
+		}
+		scaleCropParams = Consts.scaleConsts.get(resPoint);
+		for (int k = 0; k < Consts.filesToScale.size(); k++) {
+			String fileName = Consts.filesToScale.get(k);
+			Bitmap tmpImg = BitmapFactory.decodeStream(context.getAssets().open(fileName), null, bfo);
+			tmpImg = ScaleCropImage.getInstance().scaleAndCrop(tmpImg, scaleCropParams);
+			FileOutputStream output = context.openFileOutput("_" + fileName, 0);
+			if (getFileExt(fileName).equalsIgnoreCase("jpg"))
+				tmpImg.compress(Bitmap.CompressFormat.JPEG, 90, output);
+			else
+				tmpImg.compress(Bitmap.CompressFormat.PNG, 90, output);
+			int progress = ((k + 50 + 1) * 50) / size;
+			onProgressUpdate(progress);
+		}
+	}
+
+	private void prepareImagesCache() throws IOException {
+		// Clearing first drops frames left from a previous resolution. It deletes every plain file
+		// in the files directory, not only "_" frames.
+		removeAllFiles();
+		prepareFrames();
+	}
+
+	private void removeAllFiles() {
+		String al[] = context.fileList();				
+		for (int i = 0; i < al.length; i++) {
+			String s = al[i];
+			File f = new File(context.getFilesDir(), s);
+			if (f.isFile()) {					
+				f.delete();
+			}			
+		}
+	}
+
+	/**
+	 * Without a dot, lastIndexOf gives -1 and the whole name is returned.
+	 */
+	public String getFileExt(String name) {
+		String ext = name.substring(name.lastIndexOf(".") + 1, name.length());
+		return ext;
+	}
+}

@@ -1,0 +1,5 @@
+package pl.oblevia.electricscreenfree.crosspromo;
+
+public interface CrossPromoRefreshable{
+    void refreshData();
+}

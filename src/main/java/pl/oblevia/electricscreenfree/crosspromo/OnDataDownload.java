@@ -1,0 +1,6 @@
+package pl.oblevia.electricscreenfree.crosspromo;
+
+public interface OnDataDownload{
+    void downloaded();
+    void failed();
+}
