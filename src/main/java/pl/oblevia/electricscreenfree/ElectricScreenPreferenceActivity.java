@@ -193,10 +193,10 @@ public class ElectricScreenPreferenceActivity extends PreferenceActivity {
         // ahead of the "other apps" entry and the trademark category added next.
         for (CrossPromoItem cr : cps.settings) {
             LinkPreference lp = new LinkPreference(this);
-            lp.setLocalIcon(cr.ico_local);
-            lp.setIconUrl(cr.ico_url);
-            lp.setAppTitle(cr.title);
-            lp.setAppUrl(cr.url);
+            lp.setIconRes(cr.ico_local);
+            lp.setImageUrl(cr.ico_url);
+            lp.setDescription(cr.title);
+            lp.setLinkUrl(cr.url);
             getPreferenceScreen().addPreference(lp);
         }
 

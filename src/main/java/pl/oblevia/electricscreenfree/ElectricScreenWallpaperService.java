@@ -197,7 +197,7 @@ public class ElectricScreenWallpaperService extends WallpaperService {
                 setBackground(sharedPref.getString("prefBackground", "background1"));
                 // Maps the 0..99 setting onto a logarithmic 0..1 gain: 0 gives 0, 50 gives 1 -
                 // ln50/ln100 ≈ 0.15, and 99 gives 1.
-                volume = (float) (1 - (Math.log(100 - sharedPref.getInt("volume", 50)) / Math.log(100)));
+                volume = (float) (1 - (Math.log(100 - sharedPref.getInt("prefWallpaperSoundVolume", 50)) / Math.log(100)));
                 initPlayer();
 
                 paint.setAntiAlias(true);
@@ -703,7 +703,7 @@ public class ElectricScreenWallpaperService extends WallpaperService {
                     handler.post(frameTick);
 
                     setBackground(sharedPref.getString("prefBackground", "background1"));
-                    volume = (float) (1 - (Math.log(100 - sharedPref.getInt("volume", 50)) / Math.log(100)));
+                    volume = (float) (1 - (Math.log(100 - sharedPref.getInt("prefWallpaperSoundVolume", 50)) / Math.log(100)));
                 } else {
                     handler.removeCallbacks(frameTick);
                     releasePlayer();

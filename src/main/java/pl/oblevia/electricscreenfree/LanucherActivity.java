@@ -150,7 +150,7 @@ public class LanucherActivity extends Activity implements AdapterView.OnItemClic
 
 		// A default of 0 means "never refreshed", so the age check below always passes on first
 		// run.
-		long lastPromoRefresh = PreferencesHelper.getLong(this, PreferencesHelper.PrefKey.LAST_PROMO_UPDATE, 0L);
+		long lastPromoRefresh = PreferencesHelper.getLong(this, PreferencesHelper.PrefKey.LAST_DOWNLOAD_TIME, 0L);
 
 		// Refresh the cross-promo data when missing or older than one day
 		if (crossPromoLogic.getCrossPromoSet() == null || System.currentTimeMillis() - lastPromoRefresh > (1000 * 3600 * 24) ){
@@ -207,7 +207,7 @@ public class LanucherActivity extends Activity implements AdapterView.OnItemClic
 			@Override
 			public void onClick(View v) {
 
-				Intent lightning = new Intent(LanucherActivity.this, LightningPreferenceActivity.class);
+				Intent lightning = new Intent(LanucherActivity.this, ElectricScreenPreferenceActivity.class);
 				LanucherActivity.this.startActivity(lightning);
 				LanucherActivity.this.finish();
 

@@ -88,7 +88,7 @@ public class LightningActivity extends Activity {
 									
 								case 1:
 									dialog.dismiss();
-									Intent settings = new Intent(LightningActivity.this, LightningPreferenceActivity.class);
+									Intent settings = new Intent(LightningActivity.this, ElectricScreenPreferenceActivity.class);
 									LightningActivity.this.startActivity(settings);
 									LightningActivity.this.finish();
 									break;
@@ -185,7 +185,7 @@ public class LightningActivity extends Activity {
 			float y = random.nextInt(lightningView.getBaseBackground().getHeight());
 			// Fixed down and event times are used; only the position changes between flashes.
 			MotionEvent event = MotionEvent.obtain(100, 150, MotionEvent.ACTION_DOWN, x, y, 0);
-			lightningView.getBaseBackground().handleTouch(event);
+			lightningView.getBaseBackground().onTouchEvent(event);
 			lightningView.postDelayed(new FlashRunnable(), 300);
 		}
 	}

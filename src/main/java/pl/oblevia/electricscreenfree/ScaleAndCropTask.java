@@ -35,7 +35,7 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 	@Override
 	protected void onCompleted(Context context, Boolean result) {
 		if (context instanceof ElectricScreenWallpaperService) {
-			((ElectricScreenWallpaperService) context).scaleAndCropFinished(true);
+			((ElectricScreenWallpaperService) context).onScaleAndCropFinished(true);
 		}
 	}
 	
@@ -43,7 +43,7 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 	protected void onError(Context context, Exception error) {		
 		error.printStackTrace();
 		if (context instanceof ElectricScreenWallpaperService) {
-			((ElectricScreenWallpaperService) context).scaleAndCropError(error.getMessage());
+			((ElectricScreenWallpaperService) context).showToast(error.getMessage());
 		}
 	}
 
@@ -51,7 +51,7 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 	protected void onProgress(Context context, Integer... progress) {
 		super.onProgress(context, progress);
 		if (context instanceof ElectricScreenWallpaperService) {
-			((ElectricScreenWallpaperService) context).scaleAndCropProgress(progress[0]);
+			((ElectricScreenWallpaperService) context).onScaleProgress(progress[0]);
 		}
 	}
 	

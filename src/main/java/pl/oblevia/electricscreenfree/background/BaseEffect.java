@@ -127,6 +127,18 @@ public abstract class BaseEffect {
 
     public abstract void onScroll(MotionEvent e1, MotionEvent e2);
 
+    /**
+     * Starts the effect's clock now, so the first frameTime does not count the time since the
+     * effect was built.
+     */
+    public void start() {
+        this.lastTime = Calendar.getInstance().getTimeInMillis();
+    }
+
+    public String describe() {
+        return toString() + " " + effectType + " " + prefs;
+    }
+
     @Override
     public String toString() {
         return this.getClass().getSimpleName() + " FPS: " + fps + " x: " + width + " y: " + height;

@@ -1,7 +1,7 @@
 package pl.oblevia.electricscreenfree.crosspromo;
 
 public class CrossPromoConsts {
-    public static final String appId = "your-app-id";
+    public static final String appId = "wp-electric-pl";
     public static final String endpointUrl = "http://crosspromo.example/crosspromo/";
     public static final String dataFilename = "set.data";
 }
