@@ -58,7 +58,8 @@ public class StartApp {
         ResolveInfo info = Host.context().getPackageManager().queryIntentActivities(main, 0).get(0);
         main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         Activity launcher = Robolectric.buildActivity(LanucherActivity.class, main).setup().get();
-        Host.await(() -> false);
+        android.widget.ListView list = launcher.findViewById(R.id.list);
+        Host.await(() -> list.getAdapter() != null);
         save(launcher, "launcher.png");
 
         WallpaperService.Engine engine = Host.startWallpaper(480, 800);

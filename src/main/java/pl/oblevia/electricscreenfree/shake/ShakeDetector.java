@@ -27,7 +27,7 @@ public class ShakeDetector implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        if (listener == null || event.sensor == null || event.sensor.getType() != Sensor.TYPE_ACCELEROMETER) {
+        if (listener == null) {
             return;
         }
         float gX = event.values[0] / SensorManager.GRAVITY_EARTH;
