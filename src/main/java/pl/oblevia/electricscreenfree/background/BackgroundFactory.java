@@ -51,9 +51,10 @@ public class BackgroundFactory {
         } else {
             LightningEffect lightning = new LightningEffect(context, width, height);
             int size = Math.max(1, width / GRID_COLUMNS);
+            int cellColor = getStrokeColor(prefs);
             for (int top = 0; top < height; top += size) {
                 for (int left = 0; left < width; left += size) {
-                    lightning.addCell(new Cell(new Rect(left, top, left + size, top + size), getStrokeColor(prefs)));
+                    lightning.addCell(new Cell(new Rect(left, top, left + size, top + size), cellColor));
                 }
             }
             lightning.setEffectType("effect8");
