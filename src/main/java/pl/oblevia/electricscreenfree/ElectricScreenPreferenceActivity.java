@@ -165,10 +165,10 @@ public class ElectricScreenPreferenceActivity extends PreferenceActivity {
         adsManager = new AdsManager(this);
 
         // The summary starts from the value stored under "prefBackground", not under the list's
-        // own key. If "Background 1" or the stored text matches no entry value, the summary is
-        // left empty.
+        // own key, with the wallpaper's default "background1". If the stored text matches no entry
+        // value, the summary is left empty.
         backgroundTypePreference = (CustomListPreference) getPreferenceScreen().findPreference("prefTypes");
-        String backgroundType = prefs.getString("prefBackground", "Background 1");
+        String backgroundType = prefs.getString("prefBackground", "background1");
         saveListPreferenceValue(backgroundTypePreference, backgroundType, "prefBackground");
         backgroundTypePreference.setOnPreferenceChangeListener(backgroundChangeListener);
 

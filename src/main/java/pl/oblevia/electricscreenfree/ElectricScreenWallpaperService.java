@@ -372,8 +372,9 @@ public class ElectricScreenWallpaperService extends WallpaperService {
 
         /**
          * Reads frame files from app-private storage by name: "_", then "land-" in landscape for
-         * backgrounds only, then anim<n>_klatka<id>. Errors are only logged, so a missing file
-         * keeps the previous bitmap. Returns the elapsed milliseconds.
+         * background1 only (background2 has no landscape frames), then anim<n>_klatka<id>. Errors
+         * are only logged, so a missing file keeps the previous bitmap. Returns the elapsed
+         * milliseconds.
          */
         private long loadFrames() throws IOException, OutOfMemoryError {
             long startMillis = Calendar.getInstance().getTimeInMillis();
@@ -394,7 +395,7 @@ public class ElectricScreenWallpaperService extends WallpaperService {
                     frameName = String.format(Locale.getDefault(), DENSITY_MODIFIER + orientation + "anim%d_klatka%s.jpg", bdeleteFile, String.format("%d", ScreenConfig.frameIds[backgroundType][frameIndex]));
                 } else if (backgroundName.equalsIgnoreCase("background2")) {
                     final int bdeleteFile = 6;
-                    frameName = String.format(Locale.getDefault(), DENSITY_MODIFIER + orientation + "anim%d_klatka%s.png", bdeleteFile, String.format("%d", ScreenConfig.frameIds[backgroundType][frameIndex]));
+                    frameName = String.format(Locale.getDefault(), DENSITY_MODIFIER + "anim%d_klatka%s.png", bdeleteFile, String.format("%d", ScreenConfig.frameIds[backgroundType][frameIndex]));
                 }
                 // frameName is never null here. It is empty only when backgroundName is neither
                 // known background.
@@ -548,6 +549,7 @@ public class ElectricScreenWallpaperService extends WallpaperService {
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
+            setTouchEventsEnabled(true);
             vibrator = (Vibrator) getApplicationContext().getSystemService(VIBRATOR_SERVICE);
             if (mode == 0) {
                 try {
@@ -671,6 +673,9 @@ public class ElectricScreenWallpaperService extends WallpaperService {
                         mode = 0;
                     }
 
+                    setBackground(sharedPref.getString("prefBackground", "background1"));
+                    volume = (float) (1 - (Math.log(100 - sharedPref.getInt("prefWallpaperSoundVolume", 50)) / Math.log(100)));
+
                     switch (mode) {
                         case 0:
                             try {
@@ -701,9 +706,6 @@ public class ElectricScreenWallpaperService extends WallpaperService {
 
                     // Restarts the loop; each mode's tick reposts itself afterwards.
                     handler.post(frameTick);
-
-                    setBackground(sharedPref.getString("prefBackground", "background1"));
-                    volume = (float) (1 - (Math.log(100 - sharedPref.getInt("prefWallpaperSoundVolume", 50)) / Math.log(100)));
                 } else {
                     handler.removeCallbacks(frameTick);
                     releasePlayer();

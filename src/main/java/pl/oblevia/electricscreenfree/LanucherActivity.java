@@ -132,6 +132,9 @@ public class LanucherActivity extends Activity implements AdapterView.OnItemClic
 		setContentView(R.layout.launcher_activity);
 
 		crossPromoList = (ListView) findViewById(R.id.list);
+		// Attached once here; it stays on the ListView when the download or refreshData swaps the
+		// adapter.
+		crossPromoList.setOnItemClickListener(this);
 		setWallpaperButton = (Button) findViewById(R.id.btnSetWallpaper);
 		otherAppsButton = (Button) findViewById(R.id.btnViewMyOtherApps);
 		
@@ -173,9 +176,6 @@ public class LanucherActivity extends Activity implements AdapterView.OnItemClic
 					CrossPromoListViewAdapter adapter = new CrossPromoListViewAdapter(LanucherActivity.this, R.layout.custom_list_item, promoItems);
 					
 					crossPromoList.setAdapter(adapter);
-					// The item click listener is attached only here. It stays on the ListView when
-					// refreshData swaps the adapter.
-					crossPromoList.setOnItemClickListener(LanucherActivity.this);
 					
 				}
 

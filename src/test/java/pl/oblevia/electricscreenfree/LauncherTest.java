@@ -144,6 +144,9 @@ public class LauncherTest {
         list = second.get().findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(refreshed, PreferencesHelper.getLong(Host.context(), PreferencesHelper.PrefKey.LAST_DOWNLOAD_TIME, 0));
+        list.performItemClick(null, 1, 1);
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.stormsounds",
+                shadowOf(second.get()).getNextStartedActivity().getDataString());
 
         // Resume rebuilds the list from the saved copy.
         PreferencesHelper.putString(Host.context(), PreferencesHelper.PrefKey.CROSS_PROMO_SET,

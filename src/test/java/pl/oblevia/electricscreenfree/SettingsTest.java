@@ -119,6 +119,7 @@ public class SettingsTest {
 
     @Test
     public void listDialogsStoreTheChosenValueUnderTheKeyTheWallpaperReads() {
+        assertEquals("Background 1", pref("prefTypes").getSummary());
         ListView list = openList("prefTypes", 0);
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(null, 1, 1);

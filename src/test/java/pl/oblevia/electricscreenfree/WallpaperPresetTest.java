@@ -14,11 +14,13 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -116,6 +118,11 @@ public class WallpaperPresetTest {
         assertEquals(tops.get(0) + 150, (int) tops.get(3));
         Bitmap frame = Host.field(engine, "background");
         assertEquals(480, frame.getWidth());
+
+        // In landscape it keeps loading its frames, which have no landscape copy.
+        RuntimeEnvironment.setQualifiers("+land");
+        idleFor(250);
+        assertNotSame(frame, Host.field(engine, "background"));
     }
 
     @Test
@@ -124,6 +131,7 @@ public class WallpaperPresetTest {
                 .putInt("prefWallpaperSoundVolume", 80).commit();
         WallpaperService.Engine engine = startScaled();
         Vibrator vibrator = Host.context().getSystemService(Vibrator.class);
+        assertEquals(0, (int) Host.field(engine, "mWindowFlags") & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
         engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
         int overlayType = Host.field(engine, "overlayType");
@@ -150,6 +158,15 @@ public class WallpaperPresetTest {
         int frames = ShadowSurfaceHolder.frames.size();
         idleFor(2000);
         assertEquals(frames, ShadowSurfaceHolder.frames.size());
+
+        // Volume and background changed while hidden reach the first touch after the next show.
+        Host.prefs().edit().putInt("prefWallpaperSoundVolume", 20).putString("prefBackground", "background2").commit();
+        engine.onVisibilityChanged(true);
+        engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        player = Host.field(engine, "player");
+        assertEquals(1 - Math.log(80) / Math.log(100), shadowOf(player).getLeftVolume(), 1e-4);
+        String source = Host.field(shadowOf(player).getDataSource(), "dataSource");
+        assertTrue(source.endsWith("" + Host.context().getAssets().openFd("dzwiek2.mp3").getStartOffset()));
     }
 
     @Test
