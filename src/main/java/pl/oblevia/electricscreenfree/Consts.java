@@ -67,13 +67,13 @@ public class Consts {
 		resizeConsts.put(new Point(1080, 1920), new ScaleCropParams(800, 1280, 40, 40, 0, 0));
 		resizeConsts.put(new Point(800, 1280), new ScaleCropParams(800, 1280, 0, 0, 0, 0));		
 		resizeConsts.put(new Point(720, 1280), new ScaleCropParams(800, 1280, 40, 40, 0, 0));
-		resizeConsts.put(new Point(720, 1184), new ScaleCropParams(800, 1184, 40, 40, 8, 8));
+		resizeConsts.put(new Point(720, 1184), new ScaleCropParams(800, 1280, 40, 40, 48, 48));
 		resizeConsts.put(new Point(600, 1024), new ScaleCropParams(640, 1024, 20, 20, 0, 0));
-		resizeConsts.put(new Point(540, 960), new ScaleCropParams(600, 986, 30, 30, 0, 0));
+		resizeConsts.put(new Point(540, 960), new ScaleCropParams(600, 960, 30, 30, 0, 0));
 		resizeConsts.put(new Point(480, 854), new ScaleCropParams(536, 858, 28, 28, 0, 4));
 		resizeConsts.put(new Point(480, 800), new ScaleCropParams(504, 806, 12, 12, 0, 6));
 		resizeConsts.put(new Point(320, 480), new ScaleCropParams(320, 512, 0, 0, 16, 16));
-		resizeConsts.put(new Point(240, 400), new ScaleCropParams(256, 400, 8, 8, 0, 10));
+		resizeConsts.put(new Point(240, 400), new ScaleCropParams(256, 410, 8, 8, 0, 10));
 		resizeConsts.put(new Point(240, 320), new ScaleCropParams(240, 384, 0, 0, 32, 32));
 		
 		// Same keys as resizeConsts, so a key from getResSizePoint finds an entry here too. These
@@ -121,7 +121,7 @@ public class Consts {
 			tmp = new Point(y, x);
 			if (Consts.resizeConsts.containsKey(tmp))
 				return tmp;
-			tmp = new Point(y + addPaddingHeight, x);
+			tmp = new Point(y, x + addPaddingHeight);
 			if (Consts.resizeConsts.containsKey(tmp))
 				return tmp;
 		}

@@ -85,11 +85,12 @@ public class ElectricScreenWallpaperService extends WallpaperService {
                 Log.e("lightning", "Failed to get version number");
             }
 
-            // ready is set before the visibility call so that call takes the loading path.
-            // scaleStarted is cleared only afterwards, so the call cannot start a second scale
-            // even if the version could not be saved above.
+            // ready is set before the visibility call so that a visible engine takes the loading
+            // path; a hidden one stays stopped until it is shown. scaleStarted is cleared only
+            // afterwards, so the call cannot start a second scale even if the version could not
+            // be saved above.
             engine.ready = true;
-            engine.onVisibilityChanged(true);
+            engine.onVisibilityChanged(engine.visible);
             engine.scaleStarted = false;
         } else {
             try {

@@ -31,6 +31,7 @@ public class ImageScaleTask extends IgnitedAsyncTask<Context, Void, Integer, Boo
 			String fileName = ScreenConfig.frameFiles.get(f);
 			InputStream inputStream = c.getAssets().open(fileName);
 			Bitmap b = BitmapFactory.decodeStream(inputStream, null, opt);
+			inputStream.close();
 			b = BitmapProcessor.getInstance().scaleAndCrop(b, fb);
 			FileOutputStream fo = c.openFileOutput("_" + fileName, Context.MODE_PRIVATE);
 			// The extension picks the format. The quality of 90 has no effect on PNG.
@@ -38,6 +39,7 @@ public class ImageScaleTask extends IgnitedAsyncTask<Context, Void, Integer, Boo
 				b.compress(Bitmap.CompressFormat.JPEG, 90, fo);
 			else
 				b.compress(Bitmap.CompressFormat.PNG, 90, fo);
+			fo.close();
 			progress++;
 			onProgressUpdate(progress * 100 / progressMax);
 		}
@@ -46,12 +48,14 @@ public class ImageScaleTask extends IgnitedAsyncTask<Context, Void, Integer, Boo
 			String fileName = ScreenConfig.smallFrameFiles.get(f);
 			InputStream inputStream = c.getAssets().open(fileName);
 			Bitmap b = BitmapFactory.decodeStream(inputStream, null, opt);
+			inputStream.close();
 			b = BitmapProcessor.getInstance().scaleAndCrop(b, fbSmall);
 			FileOutputStream fo = c.openFileOutput("_" + fileName, Context.MODE_PRIVATE);
 			if (getExtension(fileName).equalsIgnoreCase("jpg"))
 				b.compress(Bitmap.CompressFormat.JPEG, 90, fo);
 			else
 				b.compress(Bitmap.CompressFormat.PNG, 90, fo);
+			fo.close();
 			progress++;
 			onProgressUpdate(progress * 100 / progressMax);
 		}
@@ -99,13 +103,12 @@ public class ImageScaleTask extends IgnitedAsyncTask<Context, Void, Integer, Boo
 
 	@Override
 	protected Boolean run(Void... params) throws Exception {
-		// Failures in prepareFrames are only printed here, so onError does not get them. run
-		// always returns false.
+		// Failures in prepareFrames are passed on to onError. run always returns false.
 		try {
 			c = getContext();
 			prepareFrames();
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw ex;
 		}
 		return false;
 	}

@@ -32,6 +32,7 @@ public class LightningActivity extends Activity {
 	
 	private ShakeDetector shakeDetector = null;
 	private SensorManager sensorManager;
+	private final FlashRunnable flashRunnable = new FlashRunnable();
 
 	protected void setLiveWallpaper() {
 
@@ -147,7 +148,7 @@ public class LightningActivity extends Activity {
 				       Toast.LENGTH_SHORT).show();
 			// The first flash comes after 500 ms. Each run then schedules the next one 300 ms
 			// later.
-			lightningView.postDelayed(new FlashRunnable(), 500);
+			lightningView.postDelayed(flashRunnable, 500);
 		} else {
 			Toast.makeText(this,
 				       getString(R.string.toast_choose_back_to_exit),
@@ -175,6 +176,13 @@ public class LightningActivity extends Activity {
 		lightningView.getBaseBackground().start();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// Stops the scare mode's flashes, which otherwise reschedule themselves for good.
+		lightningView.removeCallbacks(flashRunnable);
+		super.onDestroy();
+	}
+
 	// Simulates a touch at a random point and reschedules itself
 	private class FlashRunnable implements Runnable {
 		@Override
@@ -186,7 +194,7 @@ public class LightningActivity extends Activity {
 			// Fixed down and event times are used; only the position changes between flashes.
 			MotionEvent event = MotionEvent.obtain(100, 150, MotionEvent.ACTION_DOWN, x, y, 0);
 			lightningView.getBaseBackground().onTouchEvent(event);
-			lightningView.postDelayed(new FlashRunnable(), 300);
+			lightningView.postDelayed(this, 300);
 		}
 	}
 

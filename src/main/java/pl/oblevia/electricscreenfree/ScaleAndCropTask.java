@@ -10,6 +10,7 @@ import com.github.ignition.core.tasks.IgnitedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Rebuilds the private-file cache of scaled frames for the current screen. Progress, errors and
@@ -21,13 +22,12 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 
 	@Override
 	protected Boolean run(Void... params) throws Exception {
-		// Failures while building the cache are caught and printed here, so they do not reach
-		// onError, and run always returns false.
+		// Failures while building the cache are passed on to onError. run always returns false.
 		try {
 			context = getContext();
 			prepareImagesCache();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 		return false;
 	}
@@ -60,11 +60,13 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 		Point resPoint = Consts.getResSizePoint(context);
 		ScaleCropParams scaleCropParams = Consts.resizeConsts.get(resPoint);
 		BitmapFactory.Options bfo = new BitmapFactory.Options();		
-		// 26 + 12 = 38 files. After the 26th JPEG the first loop reports 26 * 50 / 38 = 34.
+		// 26 + 12 = 38 files. After the 26th JPEG the first loop reports 26 * 100 / 38 = 68.
 		int size = Consts.filesToScaleAndCrop.size() + Consts.filesToScale.size();
 		for (int k = 0; k < Consts.filesToScaleAndCrop.size(); k++) {
 			String fileName = Consts.filesToScaleAndCrop.get(k);
-			Bitmap tmpImg = BitmapFactory.decodeStream(context.getAssets().open(fileName), null, bfo);
+			InputStream input = context.getAssets().open(fileName);
+			Bitmap tmpImg = BitmapFactory.decodeStream(input, null, bfo);
+			input.close();
 			tmpImg = ScaleCropImage.getInstance().scaleAndCrop(tmpImg, scaleCropParams);
 			// Output goes to the app's files directory as the asset name with a leading "_". Mode
 			// 0 is private and replaces an existing file.
@@ -74,20 +76,24 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 				tmpImg.compress(Bitmap.CompressFormat.JPEG, 90, output);
 			else
 				tmpImg.compress(Bitmap.CompressFormat.PNG, 90, output);
-			int progress = ((k + 1) * 50) / size;
+			output.close();
+			int progress = ((k + 1) * 100) / size;
 			onProgressUpdate(progress);
 		}
 		scaleCropParams = Consts.scaleConsts.get(resPoint);
 		for (int k = 0; k < Consts.filesToScale.size(); k++) {
 			String fileName = Consts.filesToScale.get(k);
-			Bitmap tmpImg = BitmapFactory.decodeStream(context.getAssets().open(fileName), null, bfo);
+			InputStream input = context.getAssets().open(fileName);
+			Bitmap tmpImg = BitmapFactory.decodeStream(input, null, bfo);
+			input.close();
 			tmpImg = ScaleCropImage.getInstance().scaleAndCrop(tmpImg, scaleCropParams);
 			FileOutputStream output = context.openFileOutput("_" + fileName, 0);
 			if (getFileExt(fileName).equalsIgnoreCase("jpg"))
 				tmpImg.compress(Bitmap.CompressFormat.JPEG, 90, output);
 			else
 				tmpImg.compress(Bitmap.CompressFormat.PNG, 90, output);
-			int progress = ((k + 50 + 1) * 50) / size;
+			output.close();
+			int progress = ((k + Consts.filesToScaleAndCrop.size() + 1) * 100) / size;
 			onProgressUpdate(progress);
 		}
 	}

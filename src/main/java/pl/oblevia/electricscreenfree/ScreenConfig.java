@@ -82,20 +82,20 @@ public class ScreenConfig {
 		fullLayouts = new Hashtable<Point, FrameBounds>();
 
 		// Scaling to 800x1280 and then trimming 40 px from the left and right gives a 720x1280
-		// frame. The entry for 720x1184 trims 8 px top and bottom as well, ending at 720x1168.
+		// frame. The entry for 720x1184 trims 48 px top and bottom as well, ending at 720x1184.
 		fullLayouts.put(new Point(1080, 1920), new FrameBounds(800, 1280, 40, 40, 0, 0));
 		fullLayouts.put(new Point(800, 1280), new FrameBounds(800, 1280, 0, 0, 0, 0));
 
 		fullLayouts.put(new Point(768, 1184), new FrameBounds(848, 1184, 40, 40, 0, 0));
 		fullLayouts.put(new Point(720, 1280), new FrameBounds(800, 1280, 40, 40, 0, 0));
 		fullLayouts.put(new Point(720, 1208), new FrameBounds(800, 1208, 40, 40, 0, 0));
-		fullLayouts.put(new Point(720, 1184), new FrameBounds(800, 1184, 40, 40, 8, 8));
+		fullLayouts.put(new Point(720, 1184), new FrameBounds(800, 1280, 40, 40, 48, 48));
 		fullLayouts.put(new Point(600, 1024), new FrameBounds(640, 1024, 20, 20, 0, 0));
-		fullLayouts.put(new Point(540, 960), new FrameBounds(600, 986, 30, 30, 0, 0));
+		fullLayouts.put(new Point(540, 960), new FrameBounds(600, 960, 30, 30, 0, 0));
 		fullLayouts.put(new Point(480, 854), new FrameBounds(536, 858, 28, 28, 0, 4));
 		fullLayouts.put(new Point(480, 800), new FrameBounds(504, 806, 12, 12, 0, 6));
 		fullLayouts.put(new Point(320, 480), new FrameBounds(320, 512, 0, 0, 16, 16));
-		fullLayouts.put(new Point(240, 400), new FrameBounds(256, 400, 8, 8, 0, 10));
+		fullLayouts.put(new Point(240, 400), new FrameBounds(256, 410, 8, 8, 0, 10));
 		fullLayouts.put(new Point(240, 320), new FrameBounds(240, 384, 0, 0, 32, 32));
 
 		previewLayouts = new Hashtable<Point, FrameBounds>();
@@ -154,7 +154,7 @@ public class ScreenConfig {
 			}
 
 			// In landscape the bar is added to the reported width, because that is the long side.
-			currentSize = new Point(screenHeight + actionbarHeight, screenWidth);
+			currentSize = new Point(screenHeight, screenWidth + actionbarHeight);
 			if (fullLayouts.containsKey(currentSize)) {
 				return currentSize;
 			}

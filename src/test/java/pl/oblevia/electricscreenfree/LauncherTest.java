@@ -158,6 +158,15 @@ public class LauncherTest {
     }
 
     @Test
+    public void anErrorStatusFromTheServerKeepsTheInitialSet() throws Exception {
+        assertTrue(new File(dataDir, "wp-electric-pl.json").delete());
+        server = CrossPromoServer.start(80, dataDir);
+        ListView list = launch().get().findViewById(R.id.list);
+        assertEquals(7, list.getAdapter().getCount());
+        assertEquals(0, PreferencesHelper.getLong(Host.context(), PreferencesHelper.PrefKey.LAST_DOWNLOAD_TIME, 0));
+    }
+
+    @Test
     public void otherAppsListsThePromoItemsAndCloses() throws Exception {
         LanucherActivity launcher = launch().get();
         launcher.findViewById(R.id.btnViewMyOtherApps).performClick();

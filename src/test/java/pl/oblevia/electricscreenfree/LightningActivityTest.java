@@ -159,7 +159,8 @@ public class LightningActivityTest {
     public void scareModeFlashesByItselfIgnoresTouchesAndEndsOnAShake() {
         SensorManager sensors = Host.context().getSystemService(SensorManager.class);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        LightningActivity activity = startDemo(true).setup().get();
+        ActivityController<LightningActivity> controller = startDemo(true).setup();
+        LightningActivity activity = controller.get();
         assertEquals(activity.getString(R.string.toast_choose_shake_to_exit), ShadowToast.getTextOfLatestToast());
         int flags = activity.getWindow().getAttributes().flags;
         assertTrue((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
@@ -189,5 +190,11 @@ public class LightningActivityTest {
         assertEquals(LanucherActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        // Once the activity is gone, the flashes stop.
+        controller.pause().stop().destroy();
+        bolts.clear();
+        idleFor(900);
+        assertTrue(bolts.isEmpty());
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -89,6 +90,29 @@ public class WallpaperPresetTest {
         assertNotSame(shown, Host.field(engine, "background"));
         idleFor(ScreenConfig.frameDelays[0][0] * 13L);
         assertEquals(frames + 14, ShadowSurfaceHolder.frames.size());
+    }
+
+    @Test
+    public void framesAreScaledToTheScreenSizeAlsoInLandscapeWithoutItsBar() throws Exception {
+        // The last one is a 720x1280 screen in landscape whose reported width leaves out a 48dp bar.
+        String[] screens = {"w540dp-h960dp", "w240dp-h400dp", "w720dp-h1184dp", "w1232dp-h720dp"};
+        int[][] sizes = {{540, 960}, {240, 400}, {720, 1184}, {720, 1280}};
+        for (int i = 0; i < screens.length; i++) {
+            RuntimeEnvironment.setQualifiers(screens[i] + "-mdpi");
+            Host.prefs().edit().remove("prefVersion").commit();
+            startScaled();
+            Bitmap full = BitmapFactory.decodeFile(new File(Host.context().getFilesDir(), "_anim1_klatka1.jpg").getPath());
+            assertEquals(screens[i], sizes[i][0] + "x" + sizes[i][1], full.getWidth() + "x" + full.getHeight());
+        }
+    }
+
+    @Test
+    public void aFrameThatCannotBeWrittenIsReportedAndScalingIsNotMarkedDone() throws Exception {
+        assertTrue(new File(Host.context().getFilesDir(), "_anim1_klatka1.jpg").mkdirs());
+        Host.startWallpaper(480, 800);
+        Host.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("_anim1_klatka1.jpg"));
+        assertEquals(0, Host.prefs().getInt("prefVersion", 0));
     }
 
     @Test

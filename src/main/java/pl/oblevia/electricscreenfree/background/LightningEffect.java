@@ -102,8 +102,8 @@ public class LightningEffect extends BaseEffect {
         if (factor > 0) {
             for (int i = 0; i < segments; i++) {
                 result.add(new PointF(
-                        src.x + (v.x / segments * i) + random.nextInt(factor) * (random.nextInt(1) == 0 ? -1 : 1),
-                        src.y + (v.y / segments * i) + random.nextInt(factor) * (random.nextInt(1) == 0 ? -1 : 1)
+                        src.x + (v.x / segments * i) + random.nextInt(factor) * (random.nextInt(2) == 0 ? -1 : 1),
+                        src.y + (v.y / segments * i) + random.nextInt(factor) * (random.nextInt(2) == 0 ? -1 : 1)
                 ));
             }
         }

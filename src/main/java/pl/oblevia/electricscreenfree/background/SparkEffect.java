@@ -127,8 +127,8 @@ public class SparkEffect extends BaseEffect {
 
         for (int i = 0; i < segments; i++) {
             result.add(new PointF(
-                    src.x + (v.x / segments * i) + random.nextInt(factor) * (random.nextInt(1) == 0 ? -1 : 1),
-                    src.y + (v.y / segments * i) + random.nextInt(factor) * (random.nextInt(1) == 0 ? -1 : 1)
+                    src.x + (v.x / segments * i) + random.nextInt(factor) * (random.nextInt(2) == 0 ? -1 : 1),
+                    src.y + (v.y / segments * i) + random.nextInt(factor) * (random.nextInt(2) == 0 ? -1 : 1)
             ));
         }
         return result;
@@ -137,7 +137,7 @@ public class SparkEffect extends BaseEffect {
     private PointF randomEdgePoint(PointF from) {
         int x = random.nextInt(width);
         int y = random.nextInt(height);
-        if (random.nextInt(1) == 0) {
+        if (random.nextInt(2) == 0) {
             if (x < width / 2) x = 0;
             else x = width;
         } else {

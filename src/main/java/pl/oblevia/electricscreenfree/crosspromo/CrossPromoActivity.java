@@ -37,13 +37,21 @@ public class CrossPromoActivity extends ListActivity implements CrossPromoRefres
         crossPromoLogic = CrossPromoLogic.getInstance();
         crossPromoLogic.initialize(CrossPromoConsts.appId, this);
 
-        if(crossPromoLogic.getCrossPromoSet() == null){
+        if(crossPromoLogic.getCrossPromoSet() == null && !crossPromoLogic.refreshSet()){
             CrossPromoSet set = CrossPromoSet.initial(CrossPromoConsts.appId);
             crossPromoLogic.saveCrossPromoSet(set);
         }
 
         if(crossPromoLogic.ifDownloadNewData()) {
-            crossPromoLogic.downloadData(null);
+            crossPromoLogic.downloadData(new OnDataDownload() {
+                @Override
+                public void downloaded() {
+                    refreshData();
+                }
+
+                @Override
+                public void failed() {}
+            });
         }
 
         getListView().setOnItemClickListener(this);

@@ -10,6 +10,7 @@ import i.d.a.b.c;
 import i.d.a.b.d;
 import i.d.a.b.e;
 
+import java.io.IOException;
 import java.util.Date;
 
 import pl.oblevia.electricscreenfree.R;
@@ -48,6 +49,10 @@ public class CrossPromoLogic {
        service.crossPromoAsync(appId).enqueue(new Callback<CrossPromoSet>() {
             @Override
             public void onResponse(Call<CrossPromoSet> call, Response<CrossPromoSet> response) {
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 Log.d("response: ", response.body().toString());
                 PreferencesHelper.putLong(context, PreferencesHelper.PrefKey.LAST_DOWNLOAD_TIME, System.currentTimeMillis());
 
