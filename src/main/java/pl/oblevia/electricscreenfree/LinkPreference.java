@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 /**
  * Preference row that shows a description and an icon. Tapping the row opens linkUrl with
  * ACTION_VIEW.
@@ -76,7 +78,7 @@ public class LinkPreference extends Preference {
 				iconView.setImageDrawable(getContext().getResources().getDrawable(iconRes));
 			} else {
 				// Load the icon from its URL through the image loader
-				i.d.a.b.d.f().c(imageUrl, iconView);
+				ImageLoader.getInstance().displayImage(imageUrl, iconView);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "Error updating link preference", e);

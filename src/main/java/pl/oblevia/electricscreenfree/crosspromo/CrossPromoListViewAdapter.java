@@ -8,6 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.util.List;
 
 import pl.oblevia.electricscreenfree.R;
@@ -35,7 +37,7 @@ public class CrossPromoListViewAdapter extends ArrayAdapter<CrossPromoItem> {
         if (item.ico_local != 0) {
             icon.setImageResource(item.ico_local);
         } else {
-            i.d.a.b.d.f().c(item.ico_url, icon);
+            ImageLoader.getInstance().displayImage(item.ico_url, icon);
         }
         return row;
     }

@@ -4,11 +4,10 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
-
-import i.d.a.a.b.b.b;
-import i.d.a.b.c;
-import i.d.a.b.d;
-import i.d.a.b.e;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.IOException;
 import java.util.Date;
@@ -101,8 +100,8 @@ public class CrossPromoLogic {
         this.appId = appId;
         this.context = context;
 
-        if (!d.f().h()) {
-            d.f().g(getImageLoaderConfiguration());
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(getImageLoaderConfiguration());
         }
     }
 
@@ -142,28 +141,26 @@ public class CrossPromoLogic {
         this.set = set;
     }
 
-    private c getDisplayImageOptions() {
-        c.b builder = new c.b();
-        builder.A(R.drawable.ico_hourglass);
-        builder.y(R.drawable.ico_hourglass);
-        builder.z(R.drawable.ico_hourglass);
-        builder.w(0);
-        builder.u(true);
-        c options = builder.t();
-        return options;
+    private DisplayImageOptions getDisplayImageOptions() {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.ico_hourglass);
+        builder.showImageForEmptyUri(R.drawable.ico_hourglass);
+        builder.showImageOnFail(R.drawable.ico_hourglass);
+        builder.delayBeforeLoading(0);
+        builder.cacheInMemory(true);
+        return builder.build();
     }
 
-    private e getImageLoaderConfiguration() {
-        e.b builder = new e.b(context);
-        builder.v();
-        builder.z(new b((1024 * 1024 * 2)));
-        builder.A(1024 * 1024 * 2);
-        builder.B(13);
-        builder.x(1024 * 1024 * 50);
-        builder.w(100);
-        builder.u(getDisplayImageOptions());
-        builder.C();
-        e configuration = builder.t();
-        return configuration;
+    private ImageLoaderConfiguration getImageLoaderConfiguration() {
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
+        builder.denyCacheImageMultipleSizesInMemory();
+        builder.memoryCache(new LruMemoryCache(1024 * 1024 * 2));
+        builder.memoryCacheSize(1024 * 1024 * 2);
+        builder.memoryCacheSizePercentage(13);
+        builder.diskCacheSize(1024 * 1024 * 50);
+        builder.diskCacheFileCount(100);
+        builder.defaultDisplayImageOptions(getDisplayImageOptions());
+        builder.writeDebugLogs();
+        return builder.build();
     }
 }
