@@ -103,8 +103,7 @@ public class Consts {
 		Display display = wm.getDefaultDisplay();
 		int x = display.getWidth();
 		int y = display.getHeight();
-		boolean isLandscape = false;
-		isLandscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		boolean isLandscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		// 48dp navigation bar height in pixels
 		int addPaddingHeight = (int) (48.0F * context.getResources().getDisplayMetrics().density);
 

@@ -29,6 +29,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.Random;
 
+import pl.oblevia.electricscreenfree.background.BackgroundFactory;
 import pl.oblevia.electricscreenfree.background.BaseEffect;
 import pl.oblevia.electricscreenfree.background.EffectPrefs;
 
@@ -42,17 +43,17 @@ public class ElectricScreenWallpaperService extends WallpaperService {
      */
     private static void drawAlignedText(Canvas canvas, float x, float y, String s, Paint paint, Paint.Align align, VerticalAlign verticalAlign) {
         paint.setTextAlign(align);
-        Rect DRAW_TEXT_BOUNDS = new Rect();
-        paint.getTextBounds(s, 0, s.length(), DRAW_TEXT_BOUNDS);
+        Rect textBounds = new Rect();
+        paint.getTextBounds(s, 0, s.length(), textBounds);
         switch (verticalAlign) {
             case Top:
-                y -= DRAW_TEXT_BOUNDS.top;
+                y -= textBounds.top;
                 break;
             case Middle:
-                y = y - DRAW_TEXT_BOUNDS.top - DRAW_TEXT_BOUNDS.height() / 2;
+                y = y - textBounds.top - textBounds.height() / 2;
                 break;
             case Bottom:
-                y -= DRAW_TEXT_BOUNDS.height() + DRAW_TEXT_BOUNDS.top;
+                y -= textBounds.height() + textBounds.top;
                 break;
         }
         canvas.drawText(s, x, y, paint);
@@ -63,9 +64,9 @@ public class ElectricScreenWallpaperService extends WallpaperService {
         Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
     }
 
-    public void onScaleAndCropFinished(Boolean succes) {
-        Log.d("SCALE", "scaleAndCropFinished " + succes);
-        if (succes) {
+    public void onScaleAndCropFinished(Boolean success) {
+        Log.d("SCALE", "scaleAndCropFinished " + success);
+        if (success) {
             try {
                 engine.drawProgress(getString(R.string.app_files_scaleandcrop_finished), 100);
                 engine.loadFrames();
@@ -208,7 +209,7 @@ public class ElectricScreenWallpaperService extends WallpaperService {
                 paint.setStrokeWidth(10f);
             }
 
-            pl.oblevia.electricscreenfree.background.BackgroundFactory.loadPrefs(settings, sharedPref);
+            BackgroundFactory.loadPrefs(settings, sharedPref);
         }
 
         private void tick() {
@@ -264,9 +265,9 @@ public class ElectricScreenWallpaperService extends WallpaperService {
 
         private void drawFrame(Canvas c) {
             Bitmap b = background;
-            // This is the last valid index, not the count; frameIndex cycles from 0 to it.
-            int frameCount = ScreenConfig.frameDelays[backgroundType].length - 1;
-            if (frameIndex < frameCount) {
+            // frameIndex cycles from 0 to the last valid index.
+            int lastFrameIndex = ScreenConfig.frameDelays[backgroundType].length - 1;
+            if (frameIndex < lastFrameIndex) {
                 frameIndex++;
             } else {
                 frameIndex = 0;
@@ -305,8 +306,8 @@ public class ElectricScreenWallpaperService extends WallpaperService {
             }
 
             if (overlayType != 0 && overlayType != 7) {
-                int overlayFrameCount = ScreenConfig.frameDelays[overlayType].length - 1;
-                if (overlayFrameIndex < overlayFrameCount) {
+                int lastOverlayFrameIndex = ScreenConfig.frameDelays[overlayType].length - 1;
+                if (overlayFrameIndex < lastOverlayFrameIndex) {
                     overlayFrameIndex++;
                 } else {
                     overlayFrameIndex = 0;
@@ -323,8 +324,8 @@ public class ElectricScreenWallpaperService extends WallpaperService {
                     c.drawBitmap(b, x, y, null);
                 }
             } else if (overlayType != 0 && overlayType == 7) {
-                int overlayFrameCount = ScreenConfig.frameDelays[overlayType].length - 1;
-                if (overlayFrameIndex < overlayFrameCount) {
+                int lastOverlayFrameIndex = ScreenConfig.frameDelays[overlayType].length - 1;
+                if (overlayFrameIndex < lastOverlayFrameIndex) {
                     overlayFrameIndex++;
                 } else {
                     overlayFrameIndex = 0;
@@ -351,7 +352,7 @@ public class ElectricScreenWallpaperService extends WallpaperService {
                 // affect them.
                 paint.setStyle(Paint.Style.FILL);
                 paint.setAntiAlias(true);
-                c.drawColor(0, PorterDuff.Mode.CLEAR);
+                c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 String stringText = text.toString();
                 paint.setTextSize(100f);
                 drawAlignedText(c, width / 2, height / 4, progress + "%", paint, Paint.Align.CENTER, VerticalAlign.Top);
@@ -390,13 +391,13 @@ public class ElectricScreenWallpaperService extends WallpaperService {
                 }
 
                 if (backgroundName.equalsIgnoreCase("background1")) {
-                    final int bdeleteFile = 1;
+                    final int backgroundAnim = 1;
                     // frameIndex must stay inside the frameIds row for backgroundType, and
                     // overlayFrameIndex inside the row for overlayType.
-                    frameName = String.format(Locale.getDefault(), DENSITY_MODIFIER + orientation + "anim%d_klatka%s.jpg", bdeleteFile, String.format("%d", ScreenConfig.frameIds[backgroundType][frameIndex]));
+                    frameName = String.format(Locale.getDefault(), DENSITY_MODIFIER + orientation + "anim%d_klatka%s.jpg", backgroundAnim, String.format("%d", ScreenConfig.frameIds[backgroundType][frameIndex]));
                 } else if (backgroundName.equalsIgnoreCase("background2")) {
-                    final int bdeleteFile = 6;
-                    frameName = String.format(Locale.getDefault(), DENSITY_MODIFIER + "anim%d_klatka%s.png", bdeleteFile, String.format("%d", ScreenConfig.frameIds[backgroundType][frameIndex]));
+                    final int backgroundAnim = 6;
+                    frameName = String.format(Locale.getDefault(), DENSITY_MODIFIER + "anim%d_klatka%s.png", backgroundAnim, String.format("%d", ScreenConfig.frameIds[backgroundType][frameIndex]));
                 }
                 // frameName is never null here. It is empty only when backgroundName is neither
                 // known background.
@@ -433,10 +434,10 @@ public class ElectricScreenWallpaperService extends WallpaperService {
         }
 
         /**
-         * length carries a MotionEvent action code. Taps from onCommand pass -1, which matches
-         * none of the cases, so they only move the touch point and overlay rect.
+         * action is a MotionEvent action code. Taps from onCommand pass -1, which matches none of
+         * the cases, so they only move the touch point and overlay rect.
          */
-        private void handleTouch(int x, int y, int length) {
+        private void handleTouch(int x, int y, int action) {
             if (ready) {
                 if (player == null) {
                     initPlayer();
@@ -448,7 +449,7 @@ public class ElectricScreenWallpaperService extends WallpaperService {
                 overlayDstRect = new Rect((x - width / 2), 0, (x + width - width / 2), height);
                 switch (backgroundType) {
                     case 0:
-                        if (length == MotionEvent.ACTION_MOVE || length == MotionEvent.ACTION_DOWN) {
+                        if (action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_DOWN) {
                             if (settings.isVibrateEnabled()) {
                                 vibrator.vibrate(200);
                             }
@@ -462,7 +463,7 @@ public class ElectricScreenWallpaperService extends WallpaperService {
                                 overlayType = 2 + (r.nextInt(3));
                             }
                         }
-                        if (length == MotionEvent.ACTION_UP && settings.isSoundEnabled()) {
+                        if (action == MotionEvent.ACTION_UP && settings.isSoundEnabled()) {
                             if (player != null && player.isPlaying()) {
                                 player.pause();
                                 playingSound = false;
@@ -470,7 +471,7 @@ public class ElectricScreenWallpaperService extends WallpaperService {
                         }
                         break;
                     case 5:
-                        if (length == MotionEvent.ACTION_MOVE || length == MotionEvent.ACTION_DOWN) {
+                        if (action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_DOWN) {
                             if (settings.isVibrateEnabled()) {
                                 vibrator.vibrate(200);
                             }
@@ -482,7 +483,7 @@ public class ElectricScreenWallpaperService extends WallpaperService {
                                 overlayType = 7;
                             }
                         }
-                        if (length == MotionEvent.ACTION_UP && settings.isSoundEnabled()) {
+                        if (action == MotionEvent.ACTION_UP && settings.isSoundEnabled()) {
                             if (player != null && player.isPlaying()) {
                                 player.pause();
                                 playingSound = false;
@@ -556,10 +557,9 @@ public class ElectricScreenWallpaperService extends WallpaperService {
                 try {
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                     int currentVersion = ElectricScreenWallpaperService.this.getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-                    int previousVersion = 0;
                     // With no stored value this reads 0, so a fresh install starts scaling unless
                     // versionCode is 0.
-                    previousVersion = sharedPreferences.getInt("prefVersion", previousVersion);
+                    int previousVersion = sharedPreferences.getInt("prefVersion", 0);
                     versionChanged = previousVersion != currentVersion;
                     // scaleStarted prevents a second ImageScaleTask while one is already running.
                     if (versionChanged && !scaleStarted) {
@@ -597,7 +597,7 @@ public class ElectricScreenWallpaperService extends WallpaperService {
             backgroundRect = new Rect(0, 0, this.width, this.height);
             overlayDstRect = new Rect(0, 0, this.width, this.height);
             // Effects are rebuilt for each new surface size.
-            effects = pl.oblevia.electricscreenfree.background.BackgroundFactory.create(ElectricScreenWallpaperService.this.getApplicationContext(), this.width, this.height, 1);
+            effects = BackgroundFactory.create(ElectricScreenWallpaperService.this.getApplicationContext(), this.width, this.height, 1);
             super.onSurfaceChanged(holder, format, width, height);
         }
 
@@ -659,7 +659,7 @@ public class ElectricScreenWallpaperService extends WallpaperService {
                 // Preferences are re-read on every show, so mode and effect settings follow
                 // changes made while hidden.
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ElectricScreenWallpaperService.this);
-                pl.oblevia.electricscreenfree.background.BackgroundFactory.loadPrefs(settings, prefs);
+                BackgroundFactory.loadPrefs(settings, prefs);
             }
             try {
                 this.visible = visible;
@@ -682,8 +682,7 @@ public class ElectricScreenWallpaperService extends WallpaperService {
                             try {
                                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                                 int currentVersion = ElectricScreenWallpaperService.this.getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-                                int previousVersion = 0;
-                                previousVersion = sharedPreferences.getInt("prefVersion", previousVersion);
+                                int previousVersion = sharedPreferences.getInt("prefVersion", 0);
                                 versionChanged = previousVersion != currentVersion;
                                 if (versionChanged && !scaleStarted) {
                                     Log.d("SCALE", "Jeszcze raz " + versionChanged);
@@ -701,7 +700,7 @@ public class ElectricScreenWallpaperService extends WallpaperService {
                             }
                             break;
                         case 1:
-                            effects = pl.oblevia.electricscreenfree.background.BackgroundFactory.create(getApplicationContext(), width, height, 1);
+                            effects = BackgroundFactory.create(getApplicationContext(), width, height, 1);
                             break;
                     }
 

@@ -104,12 +104,8 @@ public class ImageScaleTask extends IgnitedAsyncTask<Context, Void, Integer, Boo
 	@Override
 	protected Boolean run(Void... params) throws Exception {
 		// Failures in prepareFrames are passed on to onError. run always returns false.
-		try {
-			c = getContext();
-			prepareFrames();
-		} catch (Exception ex) {
-			throw ex;
-		}
+		c = getContext();
+		prepareFrames();
 		return false;
 	}
 

@@ -23,12 +23,8 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 	@Override
 	protected Boolean run(Void... params) throws Exception {
 		// Failures while building the cache are passed on to onError. run always returns false.
-		try {
-			context = getContext();
-			prepareImagesCache();
-		} catch (Exception e) {
-			throw e;
-		}
+		context = getContext();
+		prepareImagesCache();
 		return false;
 	}
 
@@ -68,9 +64,9 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 			Bitmap tmpImg = BitmapFactory.decodeStream(input, null, bfo);
 			input.close();
 			tmpImg = ScaleCropImage.getInstance().scaleAndCrop(tmpImg, scaleCropParams);
-			// Output goes to the app's files directory as the asset name with a leading "_". Mode
-			// 0 is private and replaces an existing file.
-			FileOutputStream output = context.openFileOutput("_" + fileName, 0);
+			// Output goes to the app's files directory as the asset name with a leading "_". The
+			// private mode replaces an existing file.
+			FileOutputStream output = context.openFileOutput("_" + fileName, Context.MODE_PRIVATE);
 			// Quality 90 affects JPEG only, since PNG is lossless and ignores it.
 			if (getFileExt(fileName).equalsIgnoreCase("jpg"))
 				tmpImg.compress(Bitmap.CompressFormat.JPEG, 90, output);
@@ -87,7 +83,7 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 			Bitmap tmpImg = BitmapFactory.decodeStream(input, null, bfo);
 			input.close();
 			tmpImg = ScaleCropImage.getInstance().scaleAndCrop(tmpImg, scaleCropParams);
-			FileOutputStream output = context.openFileOutput("_" + fileName, 0);
+			FileOutputStream output = context.openFileOutput("_" + fileName, Context.MODE_PRIVATE);
 			if (getFileExt(fileName).equalsIgnoreCase("jpg"))
 				tmpImg.compress(Bitmap.CompressFormat.JPEG, 90, output);
 			else
@@ -106,13 +102,13 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 	}
 
 	private void removeAllFiles() {
-		String al[] = context.fileList();				
-		for (int i = 0; i < al.length; i++) {
-			String s = al[i];
-			File f = new File(context.getFilesDir(), s);
-			if (f.isFile()) {					
-				f.delete();
-			}			
+		String[] files = context.fileList();
+		for (int i = 0; i < files.length; i++) {
+			String fileName = files[i];
+			File file = new File(context.getFilesDir(), fileName);
+			if (file.isFile()) {
+				file.delete();
+			}
 		}
 	}
 
@@ -120,7 +116,6 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 	 * Without a dot, lastIndexOf gives -1 and the whole name is returned.
 	 */
 	public String getFileExt(String name) {
-		String ext = name.substring(name.lastIndexOf(".") + 1, name.length());
-		return ext;
+		return name.substring(name.lastIndexOf(".") + 1, name.length());
 	}
 }

@@ -27,18 +27,14 @@ public class ScaleCropImage {
      * height is not positive.
      */
     public Bitmap crop(Bitmap src, int left, int top, int right, int bottom) {
-    	int targetX = left;
-    	int targetY = top;
     	int width = src.getWidth() - left - right;
     	int height = src.getHeight() - top - bottom;
-    	Bitmap target = Bitmap.createBitmap(src, targetX, targetY, width, height);
-    	return target;
+    	return Bitmap.createBitmap(src, left, top, width, height);
     }
     
     public Bitmap scale(Bitmap src, int targetX, int targetY) {
     	// Filter false takes nearest pixels without smoothing.
-    	Bitmap target = Bitmap.createScaledBitmap(src, targetX, targetY, false);
-    	return target;
+    	return Bitmap.createScaledBitmap(src, targetX, targetY, false);
     }
     
     
