@@ -175,8 +175,8 @@ public class ElectricScreenPreferenceActivity extends PreferenceActivity {
         recommendedAppsPreference =
                 (IconPreference) findPreference("recommendedApps");
         recommendedAppsPreference.setActivity(this);
-        Drawable iconResource = getResources().getDrawable(R.drawable.google_play_badge);
-        recommendedAppsPreference.setBadge(iconResource);
+        Drawable recommendedAppsBadge = getResources().getDrawable(R.drawable.google_play_badge);
+        recommendedAppsPreference.setBadge(recommendedAppsBadge);
 
 //		CHAIN COOPERATION: APPS TO RECOMMEND FOR USER
         CrossPromoLogic cp = CrossPromoLogic.getInstance();
@@ -201,15 +201,15 @@ public class ElectricScreenPreferenceActivity extends PreferenceActivity {
         }
 
 //		OTHER APPS
-        IconPreference localpref2 = new IconPreference(getApplicationContext());
-        localpref2.setSummary(R.string.download_for_free);
-        localpref2.setTitle(R.string.view_other_apps);
-        localpref2.setKey("otherFunnyApps");
-        localpref2.setActivity(this);
-        Drawable intenticon = getResources().getDrawable(R.drawable.google_play_badge);
-        localpref2.setBadge(intenticon);
-        localpref2.setOnPreferenceClickListener(otherAppsClickListener);
-        getPreferenceScreen().addPreference(localpref2);
+        IconPreference otherAppsPreference = new IconPreference(getApplicationContext());
+        otherAppsPreference.setSummary(R.string.download_for_free);
+        otherAppsPreference.setTitle(R.string.view_other_apps);
+        otherAppsPreference.setKey("otherFunnyApps");
+        otherAppsPreference.setActivity(this);
+        Drawable otherAppsBadge = getResources().getDrawable(R.drawable.google_play_badge);
+        otherAppsPreference.setBadge(otherAppsBadge);
+        otherAppsPreference.setOnPreferenceClickListener(otherAppsClickListener);
+        getPreferenceScreen().addPreference(otherAppsPreference);
 
 //		TRADE MARK
         PreferenceCategory category = new PreferenceCategory(getApplicationContext());
@@ -218,56 +218,56 @@ public class ElectricScreenPreferenceActivity extends PreferenceActivity {
         category.setTitle(R.string.trade_mark);
         getPreferenceScreen().addPreference(category);
 
-        wallpaperSoundPreference = (Preference) getPreferenceScreen().findPreference("prefWallpaperSound");
+        wallpaperSoundPreference = getPreferenceScreen().findPreference("prefWallpaperSound");
         wallpaperSoundPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
             @SuppressLint("NewApi")
             @SuppressWarnings("deprecation")
             @Override
-            public boolean onPreferenceChange(Preference arg0, Object arg1) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // The framework calls this listener before it persists the new value. So the
                 // boolean is written here first, because updatePreferenceStates reads it from
                 // prefs.
-                prefs.edit().putBoolean("prefWallpaperSound", (Boolean) arg1).apply();
+                prefs.edit().putBoolean("prefWallpaperSound", (Boolean) newValue).apply();
                 updatePreferenceStates();
                 return true;
             }
         });
 
-        wallpaperSoundVolumePreference = (Preference) getPreferenceScreen().findPreference("prefWallpaperSoundVolume");
+        wallpaperSoundVolumePreference = getPreferenceScreen().findPreference("prefWallpaperSoundVolume");
         wallpaperSoundVolumePreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             @SuppressLint("NewApi")
             @SuppressWarnings("deprecation")
             @Override
-            public boolean onPreferenceChange(Preference arg0, Object arg1) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // commit writes synchronously, unlike the apply calls used for the booleans.
-                prefs.edit().putInt("prefWallpaperSoundVolume", (Integer) arg1).commit();
+                prefs.edit().putInt("prefWallpaperSoundVolume", (Integer) newValue).commit();
                 return true;
             }
         });
 
-        wallpaperVibratePreference = (Preference) getPreferenceScreen().findPreference("prefWallpaperVibrate");
+        wallpaperVibratePreference = getPreferenceScreen().findPreference("prefWallpaperVibrate");
         wallpaperVibratePreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             @SuppressLint("NewApi")
             @SuppressWarnings("deprecation")
             @Override
-            public boolean onPreferenceChange(Preference arg0, Object arg1) {
-                prefs.edit().putBoolean("prefWallpaperVibrate", (Boolean) arg1).apply();
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                prefs.edit().putBoolean("prefWallpaperVibrate", (Boolean) newValue).apply();
                 return true;
             }
         });
 
         createOwnWallpaperCategory = (PreferenceCategory) getPreferenceScreen()
                 .findPreference("preferenceCategoryCreateOwnWallpaper");
-        createOwnBackgroundPreference = (Preference) getPreferenceScreen().findPreference("createOwnBackground");
+        createOwnBackgroundPreference = getPreferenceScreen().findPreference("createOwnBackground");
         createOwnBackgroundPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             @SuppressLint("NewApi")
             @SuppressWarnings("deprecation")
             @Override
-            public boolean onPreferenceChange(Preference arg0, Object arg1) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // This must be written before updatePreferenceStates, because that method reads
                 // "createOwnBackground" from prefs, not from the preference.
-                prefs.edit().putBoolean("createOwnBackground", (Boolean) arg1).apply();
+                prefs.edit().putBoolean("createOwnBackground", (Boolean) newValue).apply();
                 updatePreferenceStates();
                 return true;
             }
@@ -284,7 +284,7 @@ public class ElectricScreenPreferenceActivity extends PreferenceActivity {
             backgroundColorPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
                 @Override
-                public boolean onPreferenceClick(final Preference arg0) {
+                public boolean onPreferenceClick(final Preference preference) {
                     new AmbilWarnaDialog(ElectricScreenPreferenceActivity.this,
                             backgroundColorPreference.getColor(),
                             new OnAmbilWarnaListener() {
@@ -298,7 +298,7 @@ public class ElectricScreenPreferenceActivity extends PreferenceActivity {
                                     // as fully opaque.
                                     prefs.edit()
                                             .putString("backgroundColor",
-                                                    String.format("#%06X", Integer.valueOf(color & 0xffffff)))
+                                                    String.format("#%06X", color & 0xffffff))
                                             .commit();
                                 }
 
@@ -318,7 +318,7 @@ public class ElectricScreenPreferenceActivity extends PreferenceActivity {
                     "#ffffff")));
             electricLinesColorPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 @Override
-                public boolean onPreferenceClick(final Preference arg0) {
+                public boolean onPreferenceClick(final Preference preference) {
                     new AmbilWarnaDialog(ElectricScreenPreferenceActivity.this,
                             electricLinesColorPreference.getColor(),
                             new OnAmbilWarnaListener() {
@@ -329,7 +329,7 @@ public class ElectricScreenPreferenceActivity extends PreferenceActivity {
                                     electricLinesColorPreference.setColor(color);
                                     prefs.edit()
                                             .putString("colorOfElectricLines",
-                                                    String.format("#%06X", Integer.valueOf(color & 0xffffff)))
+                                                    String.format("#%06X", color & 0xffffff))
                                             .commit();
                                 }
 
@@ -342,7 +342,7 @@ public class ElectricScreenPreferenceActivity extends PreferenceActivity {
             });
         }
 
-        electricLinesThicknessPreference = (Preference) getPreferenceScreen()
+        electricLinesThicknessPreference = getPreferenceScreen()
                 .findPreference("thicknessOfElectricLines");
         // Seeds the preference with the stored thickness, or 2 when none is stored.
         electricLinesThicknessPreference.setDefaultValue(prefs.getInt("thicknessOfElectricLines",
@@ -351,8 +351,8 @@ public class ElectricScreenPreferenceActivity extends PreferenceActivity {
             @SuppressLint("NewApi")
             @SuppressWarnings("deprecation")
             @Override
-            public boolean onPreferenceChange(Preference arg0, Object arg1) {
-                prefs.edit().putInt("thicknessOfElectricLines", (Integer) arg1)
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                prefs.edit().putInt("thicknessOfElectricLines", (Integer) newValue)
                         .commit();
                 return true;
             }
@@ -368,13 +368,13 @@ public class ElectricScreenPreferenceActivity extends PreferenceActivity {
                     @SuppressLint("NewApi")
                     @SuppressWarnings("deprecation")
                     @Override
-                    public boolean onPreferenceChange(Preference arg0,
-                                                      Object arg1) {
+                    public boolean onPreferenceChange(Preference preference,
+                                                      Object newValue) {
                         // Only a Boolean is stored. Any other value is still accepted, without
                         // touching prefs.
-                        if (arg1 instanceof Boolean) {
+                        if (newValue instanceof Boolean) {
                             prefs.edit()
-                                    .putBoolean("wallpaperGlow", (Boolean) arg1)
+                                    .putBoolean("wallpaperGlow", (Boolean) newValue)
                                     .commit();
                         }
                         return true;
@@ -388,7 +388,7 @@ public class ElectricScreenPreferenceActivity extends PreferenceActivity {
                     "wallpaperColorGlow", "#45FF32")));
             glowColorPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 @Override
-                public boolean onPreferenceClick(final Preference arg0) {
+                public boolean onPreferenceClick(final Preference preference) {
                     new AmbilWarnaDialog(ElectricScreenPreferenceActivity.this,
                             glowColorPreference.getColor(),
                             new OnAmbilWarnaListener() {
@@ -399,7 +399,7 @@ public class ElectricScreenPreferenceActivity extends PreferenceActivity {
                                     glowColorPreference.setColor(color);
                                     prefs.edit()
                                             .putString("wallpaperColorGlow",
-                                                    String.format("#%06X", Integer.valueOf(color & 0xffffff)))
+                                                    String.format("#%06X", color & 0xffffff))
                                             .commit();
                                 }
 
@@ -412,7 +412,7 @@ public class ElectricScreenPreferenceActivity extends PreferenceActivity {
             });
         }
 
-        glowThicknessPreference = (Preference) getPreferenceScreen()
+        glowThicknessPreference = getPreferenceScreen()
                 .findPreference("thicknessOfGlow");
         // Seeds the preference with the stored glow thickness, or 2 when none is stored.
         glowThicknessPreference.setDefaultValue(prefs.getInt("thicknessOfGlow",
@@ -422,9 +422,9 @@ public class ElectricScreenPreferenceActivity extends PreferenceActivity {
                     @SuppressLint("NewApi")
                     @SuppressWarnings("deprecation")
                     @Override
-                    public boolean onPreferenceChange(Preference arg0,
-                                                      Object arg1) {
-                        prefs.edit().putInt("thicknessOfGlow", (Integer) arg1)
+                    public boolean onPreferenceChange(Preference preference,
+                                                      Object newValue) {
+                        prefs.edit().putInt("thicknessOfGlow", (Integer) newValue)
                                 .commit();
                         return true;
                     }
@@ -455,12 +455,12 @@ public class ElectricScreenPreferenceActivity extends PreferenceActivity {
                     @SuppressLint("NewApi")
                     @SuppressWarnings("deprecation")
                     @Override
-                    public boolean onPreferenceChange(Preference arg0,
-                                                      Object arg1) {
+                    public boolean onPreferenceChange(Preference preference,
+                                                      Object newValue) {
                         // Only a Boolean is stored. Any other value is still accepted, without
                         // touching prefs.
-                        if (arg1 instanceof Boolean) {
-                            prefs.edit().putBoolean("electricShockLine", (Boolean) arg1)
+                        if (newValue instanceof Boolean) {
+                            prefs.edit().putBoolean("electricShockLine", (Boolean) newValue)
                                     .commit();
                         }
                         return true;
@@ -479,11 +479,11 @@ public class ElectricScreenPreferenceActivity extends PreferenceActivity {
     private OnPreferenceClickListener otherAppsClickListener = new OnPreferenceClickListener() {
 
         @Override
-        public boolean onPreferenceClick(Preference arg0) {
-            Intent galeryIntent = new Intent(Intent.ACTION_VIEW,
+        public boolean onPreferenceClick(Preference preference) {
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(OTHER_APPS_URL));
 
-            startActivity(galeryIntent);
+            startActivity(storeIntent);
             return true;
         }
     };
