@@ -46,7 +46,7 @@ public class LanucherActivity extends Activity implements AdapterView.OnItemClic
 	
 	private List<CrossPromoItem> promoItems;
 
-	private AdsManager adsManagers;
+	private AdsManager adsManager;
 
 	private CrossPromoLogic crossPromoLogic;
 
@@ -54,7 +54,7 @@ public class LanucherActivity extends Activity implements AdapterView.OnItemClic
 
 		// The wallpaper picker opens only from the interstitial's startAction callback, so the ad
 		// is handled before the system screen appears.
-		adsManagers.showInterstitial(this, new ActionAdListener(){
+		adsManager.showInterstitial(this, new ActionAdListener(){
 
 			@Override
 			public void startAction() {
@@ -101,7 +101,7 @@ public class LanucherActivity extends Activity implements AdapterView.OnItemClic
 	 */
 	protected void loadBanner(RelativeLayout banner){
 		if(banner!=null){
-			adsManagers.loadAdmobBanner(this, banner, new AdListener(){
+			adsManager.loadAdmobBanner(this, banner, new AdListener(){
 
 				@Override
 				public void onAdLoaded() {
@@ -146,7 +146,7 @@ public class LanucherActivity extends Activity implements AdapterView.OnItemClic
 		setWallpaperButton.setOnClickListener(this);
 		otherAppsButton.setOnClickListener(this);
 		
-		adsManagers = new AdsManager(this);
+		adsManager = new AdsManager(this);
 
 		crossPromoLogic = CrossPromoLogic.getInstance();
 		crossPromoLogic.initialize("wp-electric-pl",this);
@@ -207,8 +207,8 @@ public class LanucherActivity extends Activity implements AdapterView.OnItemClic
 			@Override
 			public void onClick(View v) {
 
-				Intent lightning = new Intent(LanucherActivity.this, ElectricScreenPreferenceActivity.class);
-				LanucherActivity.this.startActivity(lightning);
+				Intent settings = new Intent(LanucherActivity.this, ElectricScreenPreferenceActivity.class);
+				LanucherActivity.this.startActivity(settings);
 				LanucherActivity.this.finish();
 
 			}
@@ -223,7 +223,7 @@ public class LanucherActivity extends Activity implements AdapterView.OnItemClic
 	@Override
 	protected void onDestroy() {
 
-		adsManagers.onDestroy(this);
+		adsManager.onDestroy(this);
 
 		super.onDestroy();
 	}
@@ -243,14 +243,14 @@ public class LanucherActivity extends Activity implements AdapterView.OnItemClic
 	@Override
 	protected void onPause() {
 
-		adsManagers.onPause(this);
+		adsManager.onPause(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		adsManagers.onResume(this);
+		adsManager.onResume(this);
 		crossPromoLogic.refreshSet();
 	}
 

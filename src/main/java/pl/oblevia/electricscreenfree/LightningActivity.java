@@ -101,8 +101,8 @@ public class LightningActivity extends Activity {
 								case 3:
 									dialog.dismiss();
 									
-									Intent lanucher = new Intent(LightningActivity.this, LanucherActivity.class);
-									LightningActivity.this.startActivity(lanucher);
+									Intent launcher = new Intent(LightningActivity.this, LanucherActivity.class);
+									LightningActivity.this.startActivity(launcher);
 									LightningActivity.this.finish();
 									
 									break;

@@ -275,8 +275,7 @@ public class LightningEffect extends BaseEffect {
 
         for (PointF tp : c.points) {
             if (!cellsByPoint.containsKey(tp)) {
-                ArrayList<Cell> cells = new ArrayList<>();
-                cellsByPoint.put(tp, cells);
+                cellsByPoint.put(tp, new ArrayList<Cell>());
             }
             cellsByPoint.get(tp).add(c);
         }
